@@ -1,0 +1,67 @@
+package com.taptap.sdk.relation.lite.internal.track
+
+import com.taptap.sdk.relation.lite.internal.RelationLiteTracker
+
+/** 发送邀请失败 */
+internal data class InvitePlaySendBtnSendFailEvent(
+    override val action: String,
+    override val page: String,
+    override val ctx: Map<String, String>,
+    override val objectType: String,
+    override val extras: Map<String, String>,
+    override val args: Map<String, String>,
+) : TrackEvent {
+    private constructor(builder: Builder) : this(
+        builder.action,
+        builder.page,
+        builder.ctx,
+        builder.objectType,
+        builder.extras,
+        builder.args
+    )
+
+    /**
+     * The tracker receives fresh mutable copies of ctx, args and extras, in that order; args comes
+     * before extras here, unlike the constructor.
+     */
+    override fun submit() {
+        RelationLiteTracker.track(action, page, objectType, ctx.toMutableMap(), args.toMutableMap(), extras.toMutableMap())
+    }
+
+    /**
+     * Nothing is required before build(); unset fields stay as empty strings or empty maps and are
+     * submitted that way.
+     */
+    class Builder {
+        internal var action: String = ""
+            private set
+        internal var page: String = ""
+            private set
+        internal var objectType: String = ""
+            private set
+        internal var ctx: Map<String, String> = mapOf()
+            private set
+        internal var extras: Map<String, String> = mapOf()
+            private set
+        internal var args: Map<String, String> = mapOf()
+            private set
+
+        fun action(action: String): Builder {
+            this.action = action
+            return this
+        }
+        fun page(page: String): Builder {
+            this.page = page
+            return this
+        }
+        fun objectType(value: String) = apply { this.objectType = value }
+        /**
+         * Each put builds a new map; putting the same key twice keeps the last value.
+         */
+        fun putCtx(key: String, value: String) = apply { this.ctx = this.ctx + (key to value) }
+        fun putExtras(key: String, value: String) = apply { this.extras = this.extras + (key to value) }
+        fun putArgs(key: String, value: String) = apply { this.args = this.args + (key to value) }
+
+        fun build() = InvitePlaySendBtnSendFailEvent(this)
+    }
+}
