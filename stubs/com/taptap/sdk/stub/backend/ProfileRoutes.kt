@@ -1,0 +1,10 @@
+package com.taptap.sdk.stub.backend
+
+/** The backend's profile requests. */
+internal object ProfileRoutes {
+    fun install(backend: StoreBackend) {
+    }
+
+    fun reset() {
+    }
+}
