@@ -28,10 +28,10 @@ object TapTapSdk {
     @JvmStatic
     @Synchronized
     fun init(context: Context, sdkOptions: TapTapSdkOptions) {
-        if (isInitialized) return
         TapTapKit.init(context)
-        TapHttpClient.clientId = sdkOptions.clientId
         (context.applicationContext as? Application)?.let { TapActivityLifecycleTracker.register(it) }
+        if (isInitialized) return
+        TapHttpClient.clientId = sdkOptions.clientId
         for (task in order(taskList())) {
             TapLogger.logd("TapTapSdk", "run ${task.name}")
             task.clazz.getDeclaredConstructor().newInstance().init(context, sdkOptions)
