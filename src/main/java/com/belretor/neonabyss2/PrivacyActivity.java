@@ -27,7 +27,12 @@ public class PrivacyActivity extends Activity implements DialogInterface.OnClick
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        enterUnityActivity();
+        TapInvitationIngress.capture(this, getIntent(), savedInstanceState);
+        if (isPrivacyAccepted()) {
+            enterUnityActivity();
+        } else {
+            showPrivacyDialog();
+        }
     }
 
     @Override
@@ -36,7 +41,10 @@ public class PrivacyActivity extends Activity implements DialogInterface.OnClick
         // Replaces the stored intent so later getIntent() calls see this one, not the launch
         // intent.
         setIntent(intent);
-        enterUnityActivity();
+        TapInvitationIngress.capture(this, intent, null);
+        if (isPrivacyAccepted()) {
+            enterUnityActivity();
+        }
     }
 
     @Override

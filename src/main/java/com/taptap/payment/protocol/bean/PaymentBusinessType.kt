@@ -13,7 +13,6 @@ import kotlinx.serialization.encoding.Encoder
  *
  * [INTERNAL USE ONLY] This type is for internal use in the payment module only.
  */
-@Serializable(with = PaymentBusinessType.Serializer::class)
 internal enum class PaymentBusinessType(val code: String) {
 
     DEFAULT("DEFAULT"),

@@ -173,7 +173,7 @@ public class TapLicenseFragment : Fragment(), TapTapLicenseCallback, TapTapDLCCa
         }
 
         override fun onActivityResumed(activity: Activity) {
-            if (activity == TapLicenseInternal.currentActivity && licenseChooserDialog?.isShowing != true) {
+            if (activity == TapLicenseInternal.getCurrentActivity() && licenseChooserDialog?.isShowing != true) {
                 if (activityResultStatus == 1 || isCheckingLicense || isCheckingDLC) {
                     return
                 }
@@ -224,7 +224,7 @@ public class TapLicenseFragment : Fragment(), TapTapLicenseCallback, TapTapDLCCa
             return
         }
 
-        if (!forceCheck && LicenseSettings.licensed) {
+        if (!forceCheck && LicenseSettings.getLicensed()) {
             TapLicenseInternal.notifyLicenseSuccess("settings licensed")
             LicenseTracker.trackSuccess(
                 "checkLicense",
@@ -431,7 +431,7 @@ public class TapLicenseFragment : Fragment(), TapTapLicenseCallback, TapTapDLCCa
     }
 
     private fun finishLicenseCheck(activity: Activity?) {
-        if (activity != null && activity == TapLicenseInternal.currentActivity) {
+        if (activity != null && activity == TapLicenseInternal.getCurrentActivity()) {
             TapLicenseInternal.unregisterLicenseCallback(this)
             TapActivityLifecycleTracker.unregisterActivityLifecycleCallbacks(activityLifecycleCallback)
             cnIabService.destroy()
@@ -454,10 +454,10 @@ public class TapLicenseFragment : Fragment(), TapTapLicenseCallback, TapTapDLCCa
         intent.putExtra("packageName", activity?.packageName)
         intent.putExtra("wakeUp", 0)
         if (isCheckingCNLicense) {
-            intent.setPackage(cnIabService.packageName)
+            intent.setPackage(cnIabService.getPackageName())
         } else {
             if (globalIabService.hasInstalled) {
-                intent.setPackage(globalIabService.packageName)
+                intent.setPackage(globalIabService.getPackageName())
             }
         }
         return intent

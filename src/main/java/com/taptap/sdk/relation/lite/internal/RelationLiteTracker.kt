@@ -168,37 +168,37 @@ internal object RelationLiteTracker {
      * @param action [String] 操作类型
      * @param page [String] 页面名称
      * @param objectType [String] 被访问页面的类型
-     * @param ctxMap [Map] 页面上下文信息
-     * @param argsMap [Map] 参数
-     * @param extraMap [Map] 页面访问参数
+     * @param ctx [Map] 页面上下文信息
+     * @param args [Map] 参数
+     * @param extras [Map] 页面访问参数
      */
     fun track(
         action : String,
         page : String,
         objectType : String = "",
-        ctxMap: MutableMap<String, String> = mutableMapOf(),
-        argsMap : MutableMap<String, String> = mutableMapOf(),
-        extraMap : MutableMap<String, String> = mutableMapOf()
+        ctx: MutableMap<String, String> = mutableMapOf(),
+        args : MutableMap<String, String> = mutableMapOf(),
+        extras : MutableMap<String, String> = mutableMapOf()
     ) = runAsync {
         val paramMap = mutableMapOf<String,String>()
 
         // 附加 ui_style_type 标记横竖屏
-        ctxMap["ui_style_type"] = uiStyle
+        ctx["ui_style_type"] = uiStyle
 
         paramMap["page"] = page
-        paramMap["ctx"] = ctxMap.toJsonString() ?: "json convert error"
+        paramMap["ctx"] = ctx.toJsonString() ?: "json convert error"
 
         if (objectType.isNotEmpty()) {
             paramMap["object_type"] = objectType
         }
 
-        if (extraMap.isNotEmpty()) {
-            paramMap["extra"] = extraMap.toJsonString() ?: "json convert error"
+        if (extras.isNotEmpty()) {
+            paramMap["extra"] = extras.toJsonString() ?: "json convert error"
         }
 
         // Each optional map is added only when non-empty, while page and ctx are always sent.
-        if (argsMap.isNotEmpty()) {
-            paramMap["args"] = argsMap.toJsonString() ?: "json convert error"
+        if (args.isNotEmpty()) {
+            paramMap["args"] = args.toJsonString() ?: "json convert error"
         }
 
         reportBizLog(action = action, paramMap = paramMap)

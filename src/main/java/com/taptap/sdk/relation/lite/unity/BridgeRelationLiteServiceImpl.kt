@@ -28,8 +28,9 @@ class BridgeRelationLiteServiceImpl : BridgeRelationLiteService {
     private val inviteCallbackMap =
         mutableMapOf<EngineBridgeCallback, TapTapRelationLiteInviteCallback>()
 
-    override fun getFansList(nextPageToken: String, callback: EngineBridgeCallback) {
-        TapTapRelationLite.getFansList(nextPageToken, object : TapTapRelationRequestCallback() {
+    override fun getFansList(nextPageToken: String?, callback: EngineBridgeCallback?) {
+        callback ?: return
+        TapTapRelationLite.getFansList(nextPageToken.orEmpty(), object : TapTapRelationRequestCallback() {
             override fun onFansListResult(
                 fansList: List<RelationLiteUserItem>,
                 nextPageToken: String,
@@ -71,8 +72,9 @@ class BridgeRelationLiteServiceImpl : BridgeRelationLiteService {
         })
     }
 
-    override fun getFollowingList(nextPageToken: String, callback: EngineBridgeCallback) {
-        TapTapRelationLite.getFollowingList(nextPageToken, object : TapTapRelationRequestCallback() {
+    override fun getFollowingList(nextPageToken: String?, callback: EngineBridgeCallback?) {
+        callback ?: return
+        TapTapRelationLite.getFollowingList(nextPageToken.orEmpty(), object : TapTapRelationRequestCallback() {
             override fun onFollowingListResult(
                 followingList: List<RelationLiteUserItem>,
                 nextPageToken: String,
@@ -105,8 +107,9 @@ class BridgeRelationLiteServiceImpl : BridgeRelationLiteService {
         })
     }
 
-    override fun getFriendsList(nextPageToken: String, callback: EngineBridgeCallback) {
-        TapTapRelationLite.getFriendsList(nextPageToken, object : TapTapRelationRequestCallback() {
+    override fun getFriendsList(nextPageToken: String?, callback: EngineBridgeCallback?) {
+        callback ?: return
+        TapTapRelationLite.getFriendsList(nextPageToken.orEmpty(), object : TapTapRelationRequestCallback() {
             override fun onFriendsListResult(
                 friendsList: List<RelationLiteUserItem>,
                 nextPageToken: String,
@@ -142,11 +145,12 @@ class BridgeRelationLiteServiceImpl : BridgeRelationLiteService {
         TapTapRelationLite.inviteGame()
     }
 
-    override fun inviteTeam(teamId: String) {
-        TapTapRelationLite.inviteTeam(teamId)
+    override fun inviteTeam(teamId: String?) {
+        TapTapRelationLite.inviteTeam(teamId.orEmpty())
     }
 
-    override fun registerRelationLiteCallback(callback: EngineBridgeCallback) {
+    override fun registerRelationLiteCallback(callback: EngineBridgeCallback?) {
+        callback ?: return
         val relationCallback = object : TapTapRelationLiteCallback {
             override fun onRelationLiteResult(code: Int) {
                 val jsonObject = JSONObject()
@@ -163,7 +167,8 @@ class BridgeRelationLiteServiceImpl : BridgeRelationLiteService {
         callbackMap[callback] = relationCallback
     }
 
-    override fun registerRelationLiteInviteCallback(callback: EngineBridgeCallback) {
+    override fun registerRelationLiteInviteCallback(callback: EngineBridgeCallback?) {
+        callback ?: return
         val relationLiteInviteCallback = object : TapTapRelationLiteInviteCallback {
             override fun onGameInviteReceived(openId: String, unionId: String) {
                 val jsonObject = JSONObject()
@@ -191,19 +196,20 @@ class BridgeRelationLiteServiceImpl : BridgeRelationLiteService {
         inviteCallbackMap[callback] = relationLiteInviteCallback
     }
 
-    override fun showTapUserProfile(openId: String, unionId: String) {
-        TapTapRelationLite.showTapUserProfile(openId, unionId)
+    override fun showTapUserProfile(openId: String?, unionId: String?) {
+        TapTapRelationLite.showTapUserProfile(openId.orEmpty(), unionId.orEmpty())
     }
 
     override fun syncRelationshipWithOpenId(
         syncRelationAction: Int,
-        nickname: String,
-        friendNickname: String,
-        friendOpenId: String,
-        callback: EngineBridgeCallback,
+        nickname: String?,
+        friendNickname: String?,
+        friendOpenId: String?,
+        callback: EngineBridgeCallback?,
     ) {
+        callback ?: return
         TapTapRelationLite.syncRelationshipWithOpenId(
-            syncRelationAction, nickname, friendNickname, friendOpenId, object :
+            syncRelationAction, nickname.orEmpty(), friendNickname.orEmpty(), friendOpenId.orEmpty(), object :
                 TapTapRelationRequestCallback() {
                 // The openId variant reports only open_id back, on both failure and success;
                 // unionId is ignored here.
@@ -231,15 +237,16 @@ class BridgeRelationLiteServiceImpl : BridgeRelationLiteService {
 
     override fun syncRelationshipWithUnionId(
         action: Int,
-        nickname: String,
-        friendNickname: String,
-        friendUnionId: String,
-        callback: EngineBridgeCallback,
+        nickname: String?,
+        friendNickname: String?,
+        friendUnionId: String?,
+        callback: EngineBridgeCallback?,
     ) {
+        callback ?: return
         TapTapRelationLite.syncRelationshipWithUnionId(action,
-            nickname,
-            friendNickname,
-            friendUnionId,
+            nickname.orEmpty(),
+            friendNickname.orEmpty(),
+            friendUnionId.orEmpty(),
             object : TapTapRelationRequestCallback() {
                 // The unionId variant reports only union_id back, on both failure and success;
                 // openId is ignored here.

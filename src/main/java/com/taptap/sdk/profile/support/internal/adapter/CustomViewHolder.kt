@@ -1,7 +1,7 @@
 package com.taptap.sdk.profile.support.internal.adapter
 
 import android.view.View
-import com.taptap.sdk.androidx.recyclerview.widget.RecyclerView
+import androidx.recyclerview.widget.RecyclerView
 
 abstract class CustomViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
     /**

@@ -64,7 +64,7 @@ data class UserCardFollowBtnClickEvent(
         RelationLiteTracker.track(
             action = action,
             page = page,
-            type = objectType,
+            objectType = objectType,
             ctx = ctx.toMutableMap(),
             args = args.toMutableMap(),
             extras = extras.toMutableMap(),

@@ -63,7 +63,7 @@ data class UserCardFollowBtnExposeEvent(
         RelationLiteTracker.track(
             action = action,
             page = page,
-            type = objectType,
+            objectType = objectType,
             ctx = ctx.toMutableMap(),
             args = args.toMutableMap(),
             extras = extras.toMutableMap(),

@@ -112,7 +112,7 @@ internal class EmptyTipsView @JvmOverloads constructor(
                     RelationLiteTracker.click(
                         "friend_and_message_list",
                         "add_friends",
-                        extraInfo = mutableMapOf("session_id" to sessionId)
+                        extraMap = mutableMapOf("session_id" to sessionId)
                     )
                     goTapTap(uri = TapRelationLiteInternal.goTapAddFriendUri, sessionId = sessionId)
                 }

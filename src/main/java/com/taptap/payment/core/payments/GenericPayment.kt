@@ -1,0 +1,57 @@
+package com.taptap.payment.core.payments
+
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
+import com.taptap.payment.protocol.IPayment
+import com.taptap.payment.protocol.bean.PaymentMethodAvailability
+import com.taptap.payment.protocol.bean.ProcessPaymentParamsBean
+import com.taptap.payment.protocol.bean.TapTapTransaction
+import com.taptap.payment.protocol.error.ErrorCode
+import com.taptap.payment.protocol.error.PaymentException
+import java.lang.ref.WeakReference
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import kotlinx.serialization.json.JsonElement
+import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.contentOrNull
+import kotlinx.serialization.json.jsonPrimitive
+
+/**
+ * The plainest checkout, for a method without its own provider: opens the trade's pay page
+ * (`payUrl` of the provider params) in the browser. The backend then confirms whether it was paid.
+ */
+class GenericPayment : IPayment {
+
+    private var activity = WeakReference<Activity>(null)
+
+    override fun getProvider(): String = "generic"
+
+    override fun getTradeCreationParams(): JsonElement? = null
+
+    override fun setParams(params: JsonElement?) {}
+
+    override fun register(activity: Activity) {
+        this.activity = WeakReference(activity)
+    }
+
+    override fun preparePayment() {}
+
+    override suspend fun processPayment(
+        transaction: TapTapTransaction,
+        params: ProcessPaymentParamsBean
+    ): Result<Unit> {
+        val payUrl = (params.providerParams as? JsonObject)?.get("payUrl")?.jsonPrimitive?.contentOrNull
+        val activity = activity.get()
+        if (payUrl.isNullOrEmpty() || activity == null) {
+            return Result.failure(PaymentException(ErrorCode.PAYMENT_FAILED, "No pay page for ${transaction.transactionId}"))
+        }
+        withContext(Dispatchers.Main) {
+            activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(payUrl)).addCategory(Intent.CATEGORY_BROWSABLE))
+        }
+        return Result.success(Unit)
+    }
+
+    override fun checkPaymentMethodAvailability(method: String): PaymentMethodAvailability =
+        PaymentMethodAvailability.Available
+}
