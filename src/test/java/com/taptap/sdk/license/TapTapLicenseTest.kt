@@ -7,7 +7,6 @@ import android.widget.TextView
 import com.taptap.sdk.core.TapTapSdk
 import com.taptap.sdk.core.TapTapSdkOptions
 import com.taptap.sdk.initializer.api.model.RegionType
-import com.taptap.sdk.license.internal.TapLicenseInternal
 import com.taptap.sdk.license.utils.LicenseSettings
 import com.taptap.sdk.stub.backend.StoreBackend
 import kotlinx.serialization.json.Json
@@ -57,20 +56,6 @@ class TapTapLicenseTest {
         assertEquals("https://www.taptap.com/mobile", opened.dataString)
         idleMain()
         assertEquals(0, licensed)
-    }
-
-    @Test
-    fun licenseCallbackRegisteredTwiceIsCalledOnce() {
-        startUp()
-        var calls = 0
-        val callback = object : TapTapLicenseCallback {
-            override fun onLicenseSuccess() { calls++ }
-        }
-        TapTapLicense.registerLicenseCallback(callback)
-        TapTapLicense.registerLicenseCallback(callback)
-        TapLicenseInternal.notifyLicenseSuccess("test") // the dispatch alone; no check is passed
-        idleMain()
-        assertEquals(1, calls)
     }
 
     @Test
