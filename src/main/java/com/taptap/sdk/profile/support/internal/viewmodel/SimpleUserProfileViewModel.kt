@@ -59,6 +59,7 @@ internal class SimpleUserProfileViewModel(private val args: UserProfileDialogArg
                         .action("follow")
                         .page("user_card")
                         .putCtx("card_sdk_user_id", sdkUserId)
+                        .objectType("follow_btn")
                         .build()
                         .submit()
                     load()
