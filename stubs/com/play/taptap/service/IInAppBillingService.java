@@ -1,7 +1,8 @@
 /*
  * Stand-in for the client side of the store client app's billing service AIDL interface (what
- * the aidl tool would generate from IInAppBillingService.aidl). The app itself is not installed
- * here; this copy only lets the game bind to it. Transaction codes are this copy's own.
+ * the aidl tool would generate from IInAppBillingService.aidl): asInterface and the proxy that
+ * calls the app. The app itself is not installed here; this copy only lets the game bind to it.
+ * Transaction codes are this copy's own.
  */
 package com.play.taptap.service;
 
@@ -20,10 +21,6 @@ public interface IInAppBillingService extends IInterface {
         private static final String DESCRIPTOR = "com.play.taptap.service.IInAppBillingService";
         static final int TRANSACTION_isAppLicensed = IBinder.FIRST_CALL_TRANSACTION;
 
-        public Stub() {
-            attachInterface(this, DESCRIPTOR);
-        }
-
         public static IInAppBillingService asInterface(IBinder obj) {
             if (obj == null) {
                 return null;
@@ -33,31 +30,6 @@ public interface IInAppBillingService extends IInterface {
                 return (IInAppBillingService) local;
             }
             return new Proxy(obj);
-        }
-
-        @Override
-        public IBinder asBinder() {
-            return this;
-        }
-
-        @Override
-        protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-            switch (code) {
-                case INTERFACE_TRANSACTION:
-                    reply.writeString(DESCRIPTOR);
-                    return true;
-                case TRANSACTION_isAppLicensed:
-                    data.enforceInterface(DESCRIPTOR);
-                    int apiVersion = data.readInt();
-                    String packageName = data.readString();
-                    int wakeUp = data.readInt();
-                    ICallback callback = ICallback.Stub.asInterface(data.readStrongBinder());
-                    isAppLicensed(apiVersion, packageName, wakeUp, callback);
-                    reply.writeNoException();
-                    return true;
-                default:
-                    return super.onTransact(code, data, reply, flags);
-            }
         }
 
         private static class Proxy implements IInAppBillingService {

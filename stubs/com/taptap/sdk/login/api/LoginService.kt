@@ -23,10 +23,5 @@ class StubLoginService : LoginService {
         fun signIn(openId: String, unionId: String) {
             account = TapTapAccount(openId, unionId)
         }
-
-        @JvmStatic
-        fun signOut() {
-            account = null
-        }
     }
 }

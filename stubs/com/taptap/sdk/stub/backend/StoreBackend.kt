@@ -18,7 +18,7 @@ import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
 
 /** One request: its JSON body and who sent it. */
-class BackendCall(val body: JsonElement, val openId: String?, val clientId: String?)
+class BackendCall(val body: JsonElement, val openId: String?)
 
 /** Thrown by a route to answer `{"success": false, "data": {"code", "msg"}}`. */
 class BackendFailure(val code: Int, message: String) : Exception(message)
@@ -71,8 +71,7 @@ object StoreBackend {
                 val text = exchange.requestBody.bufferedReader().use { it.readText() }
                 val call = BackendCall(
                     if (text.isBlank()) JsonNull else Json.parseToJsonElement(text),
-                    exchange.requestHeaders.getFirst("X-Tap-Open-Id"),
-                    exchange.requestHeaders.getFirst("X-Tap-Client-Id")
+                    exchange.requestHeaders.getFirst("X-Tap-Open-Id")
                 )
                 val handler = routes[exchange.requestURI.path]
                 val envelope = try {

@@ -11,7 +11,6 @@ import com.taptap.sdk.initialize.Sdk_tap_relation_lite_TaskFactory
 import com.taptap.sdk.initializer.api.model.RegionType
 import com.taptap.sdk.kit.internal.TapLogger
 import com.taptap.sdk.kit.internal.TapTapKit
-import com.taptap.sdk.kit.internal.http.TapHttpClient
 import com.taptap.sdk.startup.task.Task
 
 class TapTapSdkOptions(val clientId: String, val region: RegionType)
@@ -31,7 +30,6 @@ object TapTapSdk {
         TapTapKit.init(context)
         (context.applicationContext as? Application)?.let { TapActivityLifecycleTracker.register(it) }
         if (isInitialized) return
-        TapHttpClient.clientId = sdkOptions.clientId
         for (task in order(taskList())) {
             TapLogger.logd("TapTapSdk", "run ${task.name}")
             task.clazz.getDeclaredConstructor().newInstance().init(context, sdkOptions)

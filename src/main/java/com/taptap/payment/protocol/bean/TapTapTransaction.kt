@@ -22,7 +22,6 @@ class TapTapTransaction internal constructor(
     enum class TransactionState(val code: String) {
         PROCESSING("PROCESSING"),
         SUCCESS("SUCCESS"),
-        FAILED("FAILED"),
         UNKNOWN("UNKNOWN");
     }
 }

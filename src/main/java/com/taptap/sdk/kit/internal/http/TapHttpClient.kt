@@ -22,15 +22,12 @@ import java.net.URL
 
 /**
  * The SDK's HTTP client. Each call posts a JSON body to the backend named by the system property
- * [BASE_URL_PROPERTY] and reads the `{"success", "data"}` envelope. The signed-in account and the
- * client id go along as headers.
+ * [BASE_URL_PROPERTY] and reads the `{"success", "data"}` envelope. The signed-in account goes
+ * along as a header.
  */
 object TapHttpClient {
     const val BASE_URL_PROPERTY = "tapsdk.base.url"
     private const val TAG = "TapHttpClient"
-
-    /** The client id of the running game, set at start-up. */
-    var clientId: String = ""
 
     suspend fun <T> post(
         path: String,
@@ -66,7 +63,6 @@ object TapHttpClient {
             connection.connectTimeout = 10_000
             connection.readTimeout = 10_000
             connection.setRequestProperty("Content-Type", "application/json; charset=utf-8")
-            connection.setRequestProperty("X-Tap-Client-Id", clientId)
             ServiceManager.getService(LoginService::class.java)?.currentTapAccount?.let {
                 connection.setRequestProperty("X-Tap-Open-Id", it.openId)
             }
