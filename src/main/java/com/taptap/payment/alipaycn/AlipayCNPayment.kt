@@ -14,9 +14,6 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
 import kotlinx.serialization.json.JsonElement
-import kotlinx.serialization.json.JsonObject
-import kotlinx.serialization.json.contentOrNull
-import kotlinx.serialization.json.jsonPrimitive
 
 /**
  * The `alipay_cn` provider: pays the trade's pay URL (`payUrl` of the provider params) in
@@ -42,7 +39,6 @@ class AlipayCNPayment : IPayment {
         transaction: TapTapTransaction,
         params: ProcessPaymentParamsBean
     ): Result<Unit> {
-        val payUrl = (params.providerParams as? JsonObject)?.get("payUrl")?.jsonPrimitive?.contentOrNull
         val activity = activity.get()
             ?: return Result.failure(PaymentException(ErrorCode.PAYMENT_FAILED, "No activity to pay in"))
         val throwable = withContext(Dispatchers.Main) {
@@ -54,7 +50,7 @@ class AlipayCNPayment : IPayment {
                 continuation.invokeOnCancellation { alipayCNResultCallback = null }
                 activity.startActivity(
                     Intent(activity, AlipayCNWebActivity::class.java)
-                        .putExtra(AlipayCNWebActivity.EXTRA_ALIPAY_PAY_URL, payUrl)
+                        .putExtra(AlipayCNWebActivity.EXTRA_ALIPAY_PAY_URL, params.payUrl)
                 )
             }
         }

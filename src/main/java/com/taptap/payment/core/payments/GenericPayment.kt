@@ -13,9 +13,6 @@ import java.lang.ref.WeakReference
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlinx.serialization.json.JsonElement
-import kotlinx.serialization.json.JsonObject
-import kotlinx.serialization.json.contentOrNull
-import kotlinx.serialization.json.jsonPrimitive
 
 /**
  * The plainest checkout, for a method without its own provider: opens the trade's pay page
@@ -41,7 +38,7 @@ class GenericPayment : IPayment {
         transaction: TapTapTransaction,
         params: ProcessPaymentParamsBean
     ): Result<Unit> {
-        val payUrl = (params.providerParams as? JsonObject)?.get("payUrl")?.jsonPrimitive?.contentOrNull
+        val payUrl = params.payUrl
         val activity = activity.get()
         if (payUrl.isNullOrEmpty() || activity == null) {
             return Result.failure(PaymentException(ErrorCode.PAYMENT_FAILED, "No pay page for ${transaction.transactionId}"))
