@@ -2,6 +2,7 @@ package com.taptap.payment
 
 import android.app.Activity
 import android.app.Application
+import android.content.Intent
 import android.os.Looper
 import com.taptap.payment.core.api.TapTapPaymentListener
 import com.taptap.payment.core.api.bean.TapTapPayInfoBean
@@ -21,6 +22,8 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.put
+import org.junit.Assert.assertFalse
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
@@ -54,6 +57,22 @@ internal fun idleUntil(done: () -> Boolean) {
         check(System.currentTimeMillis() < end) { "Timed out" }
         Thread.sleep(5)
     }
+}
+
+/**
+ * Waits for the pay page that [host] opens, checks that the payment has not ended while the page
+ * shows, runs [onPage] on it, then brings the player back to [host] and waits for [ended].
+ */
+internal fun payOnPage(host: ActivityController<out Activity>, ended: () -> Boolean, onPage: (page: Intent) -> Unit) {
+    var page: Intent? = null
+    idleUntil { shadowOf(host.get()).nextStartedActivity?.also { page = it } != null }
+    host.pause()
+    Thread.sleep(300)
+    shadowOf(Looper.getMainLooper()).idle()
+    assertFalse("Ended before the player was back", ended())
+    onPage(page!!)
+    host.resume()
+    idleUntil(ended)
 }
 
 /** Runs [block] off the main thread while the main looper runs. */

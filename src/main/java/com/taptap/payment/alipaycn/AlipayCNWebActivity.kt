@@ -188,8 +188,8 @@ class AlipayCNWebActivity : Activity() {
                     view: WebView?,
                     request: WebResourceRequest?
                 ): Boolean {
-                    if (!getCanInterceptedPay(url ?: "")) {
-                        this@AlipayCNWebActivity.loadUrl(url ?: "")
+                    if (!getCanInterceptedPay(request?.url?.toString() ?: "")) {
+                        this@AlipayCNWebActivity.loadUrl(request?.url?.toString() ?: "")
                     }
                     return true
                 }

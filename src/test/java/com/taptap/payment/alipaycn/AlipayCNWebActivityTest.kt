@@ -2,6 +2,8 @@ package com.taptap.payment.alipaycn
 
 import android.app.Activity
 import android.content.Intent
+import android.net.Uri
+import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import com.taptap.payment.RecordingListener
@@ -43,9 +45,20 @@ class AlipayCNWebActivityTest {
         val page = Robolectric.buildActivity(AlipayCNWebActivity::class.java, started).setup()
         val webView = page.get().findViewById<WebView>(R.id.web_view)
         assertEquals(url, shadowOf(webView).lastLoadedUrl)
-        // The Alipay SDK, offline, does not take the URL: it opens outside, and coming back ends the page.
-        assertTrue(shadowOf(webView).webViewClient.shouldOverrideUrlLoading(webView, url))
-        assertEquals(Intent.ACTION_VIEW, shadowOf(page.get()).nextStartedActivity.action)
+        // The Alipay SDK, offline, does not take the page's navigation: it opens outside, and
+        // coming back ends the page.
+        val next = "$url/confirm?step=2"
+        val request = object : WebResourceRequest {
+            override fun getUrl() = Uri.parse(next)
+            override fun isForMainFrame() = true
+            override fun isRedirect() = false
+            override fun hasGesture() = true
+            override fun getMethod() = "GET"
+            override fun getRequestHeaders() = emptyMap<String, String>()
+        }
+        assertTrue(shadowOf(webView).webViewClient.shouldOverrideUrlLoading(webView, request))
+        val outside = shadowOf(page.get()).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW to next, outside.action to outside.dataString)
         page.pause().resume()
         assertTrue(page.get().isFinishing)
         idleUntil { payment.isCompleted }

@@ -4,6 +4,7 @@ import android.app.Activity
 import com.taptap.payment.iap.api.bean.ProductDetails
 import com.taptap.payment.iap.api.bean.Purchase
 import com.taptap.payment.idleUntil
+import com.taptap.payment.payOnPage
 import com.taptap.payment.price
 import com.taptap.payment.protocol.bean.TapPaymentResult
 import com.taptap.payment.protocol.error.ErrorCode
@@ -45,25 +46,31 @@ class TapTapIAPTest {
         idleUntil { details != null }
         assertEquals(listOf("100 gems"), details!!.map { it.name })
 
-        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
-        assertEquals(ErrorCode.PAYMENT_FAILED, iap.launchBillingFlow(host, BillingFlowParams.newBuilder().build(), null).code)
-        var updated: TapPaymentResult? = null
+        val host = Robolectric.buildActivity(Activity::class.java).setup()
+        assertEquals(ErrorCode.PAYMENT_FAILED, iap.launchBillingFlow(host.get(), BillingFlowParams.newBuilder().build(), null).code)
         val params = BillingFlowParams.newBuilder().setProductDetailsParams(
             BillingFlowParams.ProductDetailsParams.newBuilder().setProductDetails(details!![0]).build()
         ).build()
-        assertEquals(TapPaymentResult.OK, iap.launchBillingFlow(host, params) { result, _ -> updated = result }.code)
-        idleUntil { updated != null }
-        assertEquals("Trade is not paid", updated!!.message)
+        // The flow confirms once the player is back from the pay page: left unpaid, then paid there.
+        var updated: Pair<TapPaymentResult, List<Purchase>?>? = null
+        assertEquals(TapPaymentResult.OK, iap.launchBillingFlow(host.get(), params) { result, list -> updated = result to list }.code)
+        payOnPage(host, { updated != null }) {}
+        assertEquals("Trade is not paid", updated!!.first.message)
         val trade = PaymentRoutes.trades.values.single()
         assertEquals(listOf("IAP", "gems_100", price), listOf(trade.businessType, trade.productId, trade.price))
 
-        // Paid afterwards, the trade is an unfinished purchase until finished once.
-        PaymentRoutes.markPaid(trade.transactionId)
+        updated = null
+        iap.launchBillingFlow(host.get(), params) { result, list -> updated = result to list }
+        payOnPage(host, { updated != null }) { page -> PaymentRoutes.markPaid(page.data!!.lastPathSegment!!) }
+        assertEquals(TapPaymentResult.OK, updated!!.first.code)
+        val purchase = updated!!.second!!.single()
+        assertEquals("gems_100", purchase.productId)
+
+        // The paid trade is an unfinished purchase until finished once.
         var unfinished: List<Purchase>? = null
         iap.queryUnfinishedPurchaseAsync { _, list -> unfinished = list }
         idleUntil { unfinished != null }
-        val purchase = unfinished!!.single()
-        assertEquals(trade.transactionId to "gems_100", purchase.id to purchase.productId)
+        assertEquals(listOf(purchase.id), unfinished!!.map { it.id })
         val finished = mutableListOf<Int>()
         val finish = FinishPurchaseParams.newBuilder().setId(purchase.id).setPurchaseToken(purchase.purchaseToken).build()
         iap.finishPurchaseAsync(finish) { result, _ -> finished += result.code }
