@@ -13,7 +13,6 @@ public final class Hidden0 {
     public static void special_clinit_158_20(Class<?> clazz) {
     }
 
-
     public static void special_clinit_160_00(Class<?> clazz) {
     }
 

@@ -44,7 +44,7 @@ object StoreBackend {
     }
 
     fun user(openId: String?): BackendUser =
-        users[openId] ?: throw BackendFailure(404, "Unknown user: $openId")
+        openId?.let { users[it] } ?: throw BackendFailure(404, "Unknown user: $openId")
 
     fun follow(from: String, to: String) {
         follows.getOrPut(from) { ConcurrentHashMap.newKeySet() }.add(to)

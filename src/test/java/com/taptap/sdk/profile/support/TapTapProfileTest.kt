@@ -71,9 +71,13 @@ class TapTapProfileTest {
 
     private fun Activity.shown(id: Int): View? = findViewById<View>(id)?.takeIf { it.isShown }
 
+    /** How many logs of [action] on [objectType] reached the intake from ann's card. */
     private fun logged(action: String, objectType: String) = StoreBackend.logs.count {
+        val params = it["params"]?.jsonObject
         it["action"]?.jsonPrimitive?.content == action &&
-            it["params"]?.jsonObject?.get("object_type")?.jsonPrimitive?.content == objectType
+            params?.get("object_type")?.jsonPrimitive?.content == objectType &&
+            params["page"]?.jsonPrimitive?.content == "user_card" &&
+            "\"card_sdk_user_id\":\"ann\"" in params["ctx"]?.jsonPrimitive?.content.orEmpty()
     }
 
     @Test
@@ -129,10 +133,14 @@ class TapTapProfileTest {
         Thread.sleep(300)
         assertNull(card.fragmentManager.findFragmentByTag(CommonDialogFragment.TAG))
         assertTrue(StoreBackend.isFollowing("me", "ann"))
+        until("the dialog and its cancel tracked") { logged("view", "unfollow_dialog") == 1 && logged("click", "cancel_btn") == 1 }
 
         unfollowAnd(R.id.unfollow_dialog_confirm)
         until("the unfollow") { !StoreBackend.isFollowing("me", "ann") && card.shown(R.id.profile_follow_button) != null }
-        until("both clicks tracked") { logged("click", "not_follow_btn") == 2 }
+        until("both clicks, the confirm and the unfollow tracked") {
+            logged("click", "not_follow_btn") == 2 && logged("view", "unfollow_dialog") == 2 &&
+                logged("click", "confirm_btn") == 1 && logged("unfollow", "not_follow_btn") == 1
+        }
     }
 
     @Test

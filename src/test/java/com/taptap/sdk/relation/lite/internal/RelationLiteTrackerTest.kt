@@ -61,8 +61,13 @@ class RelationLiteTrackerTest {
         assertEquals("\"getFriendsList\"", start["func_name"].toString())
         params("success") { json(it["args"])["session_id"] == start["session_id"] }
 
-        val activity = Robolectric.buildActivity(PortraitMessengerActivity::class.java, Intent()).setup().get()
+        val picker = Robolectric.buildActivity(PortraitMessengerActivity::class.java, Intent()).setup()
+        val activity = picker.get()
         assertEquals("""{"ui_style_type":"vertical_screen"}""", params("page_view") { it["page"] == "invite_play_friend_list" }["ctx"])
+        params("view") { it["object_type"] == "add_friends" }
+        // Back on the picker, the tip that still shows is seen again.
+        StoreBackend.logs.clear()
+        picker.pause().resume()
         params("view") { it["object_type"] == "add_friends" }
         assertEquals("你还没有好友", activity.findViewById<TextView>(R.id.empty_tips_title).text)
         activity.findViewById<View>(R.id.empty_tips_go_tap_button).performClick()

@@ -5,9 +5,12 @@ import com.taptap.sdk.core.TapTapSdkOptions
 import com.taptap.sdk.initializer.api.model.RegionType
 import com.taptap.sdk.kit.internal.enginebridge.EngineBridgeCallback
 import com.taptap.sdk.login.api.StubLoginService
+import com.taptap.sdk.relation.lite.internal.RelationLiteRepository
 import com.taptap.sdk.relation.lite.internal.TapRelationLiteInternal
 import com.taptap.sdk.stub.backend.BackendUser
 import com.taptap.sdk.stub.backend.StoreBackend
+import com.taptap.sdk.stub.storeapp.StoreAppInvitations
+import kotlinx.coroutines.runBlocking
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -92,21 +95,25 @@ class BridgeRelationLiteServiceTest {
     }
 
     @Test
-    fun registeredCallbacksGetResultsAsJsonUntilUnregistered() {
+    fun registeredCallbacksGetResultsAndReceivedInvitationsAsJsonUntilUnregistered() {
+        runBlocking {
+            RelationLiteRepository.sendInvite(listOf("f01"), "team_invite", "team-9").getOrThrow()
+            RelationLiteRepository.sendInvite(listOf("f01"), "game_invite", "").getOrThrow()
+        }
+        StubLoginService.signIn("f01", "u-f01")
         bridge.registerRelationLiteCallback(engine)
         bridge.registerRelationLiteInviteCallback(engine)
 
         TapRelationLiteInternal.notifyRelationLiteResult(0)
         assertEquals("""{"relation_lite_result_code":"0"}""", result().toString())
-        TapRelationLiteInternal.notifyTeamInviteReceived("f01", "u-f01", "team-9")
-        assertEquals("""{"invite_type":"invite_team","open_id":"f01","union_id":"u-f01","team_id":"team-9"}""", result().toString())
-        TapRelationLiteInternal.notifyGameInviteReceived("f02", "u-f02")
-        assertEquals("""{"invite_type":"invite_game","open_id":"f02","union_id":"u-f02"}""", result().toString())
+        StoreAppInvitations.handOver()
+        assertEquals("""{"invite_type":"invite_team","open_id":"me","union_id":"u-me","team_id":"team-9"}""", result().toString())
+        assertEquals("""{"invite_type":"invite_game","open_id":"me","union_id":"u-me"}""", result().toString())
 
         bridge.unregisterRelationLiteCallback()
         bridge.unregisterRelationLiteInviteCallback()
         TapRelationLiteInternal.notifyRelationLiteResult(-1)
-        TapRelationLiteInternal.notifyGameInviteReceived("f02", "u-f02")
+        StoreAppInvitations.handOver()
         assertNull(results.poll())
     }
 

@@ -14,6 +14,7 @@ import com.taptap.sdk.profile.support.R
 import com.taptap.sdk.profile.support.internal.ui.UserProfileDialogArguments
 import com.taptap.sdk.profile.support.internal.ui.UserProfileState
 import com.taptap.sdk.relation.lite.internal.track.FollowEvent
+import com.taptap.sdk.relation.lite.internal.track.UnfollowEvent
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -70,7 +71,16 @@ internal class SimpleUserProfileViewModel(private val args: UserProfileDialogArg
     fun unfollow(sdkUserId: String) {
         viewModelScope.launch {
             relationRequest("/relation/unfollow", buildJsonObject { put("open_id", sdkUserId) })
-                .onSuccess { load() }
+                .onSuccess {
+                    UnfollowEvent.Builder()
+                        .action("unfollow")
+                        .page("user_card")
+                        .putCtx("card_sdk_user_id", sdkUserId)
+                        .objectType("not_follow_btn")
+                        .build()
+                        .submit()
+                    load()
+                }
         }
     }
 

@@ -2,6 +2,7 @@ package com.taptap.sdk.relation.lite.internal.ui.portrait.invitelist
 
 import android.os.Bundle
 import android.view.View
+import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -22,6 +23,8 @@ import com.taptap.sdk.relation.lite.internal.track.InviteMessageSendSuccessEvent
 import com.taptap.sdk.relation.lite.internal.track.InvitePlaySendBtnClickEvent
 import com.taptap.sdk.relation.lite.internal.track.InvitePlaySendBtnSendFailEvent
 import com.taptap.sdk.relation.lite.internal.track.InvitePlaySendBtnSendSuccessEvent
+import com.taptap.sdk.relation.lite.internal.track.SearchInputClickEvent
+import com.taptap.sdk.relation.lite.internal.track.SearchInputEndEvent
 import com.taptap.sdk.relation.lite.internal.ui.landscape.invitelist.LandscapeSendFriendAdapter
 import com.taptap.sdk.relation.lite.internal.ui.widgets.EmptyTipsView
 import com.taptap.sdk.relation.lite.internal.ui.widgets.RefreshLoadRecyclerView
@@ -94,13 +97,26 @@ internal class PortraitInviteListFragment : BaseMessengerDialogFragment() {
                 unchoose(friend)
         })
 
-        view.findViewById<SearchWidget>(R.id.invite_list_search).setActionCallback(object : SearchActionCallback {
+        val searchWidget = view.findViewById<SearchWidget>(R.id.invite_list_search)
+        searchWidget.setEnableCancel(true)
+        searchWidget.setActionCallback(object : SearchActionCallback {
+            override fun onStartSearching() =
+                SearchInputClickEvent.Builder().action("click").page(getTrackPage()).objectType("search_input").build().submit()
+
+            override fun onCancelSearch(edit: EditText) =
+                SearchInputEndEvent.Builder().action("end").page(getTrackPage()).objectType("search_input").build().submit()
+
             override fun onKeywordChange(keyword: String) = search(keyword)
         })
         sendButton.setDebounceClickListener { send() }
 
         registerObservers()
         RelationLiteDataStore.fetchFriendsList("", true)
+    }
+
+    override fun onResume() {
+        super.onResume()
+        emptyTips.onResume()
     }
 
     override fun registerObservers() {

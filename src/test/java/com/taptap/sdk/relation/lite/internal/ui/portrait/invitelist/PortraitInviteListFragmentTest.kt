@@ -18,6 +18,8 @@ import com.taptap.sdk.relation.lite.unity.BridgeRelationLiteServiceImpl
 import com.taptap.sdk.stub.backend.BackendUser
 import com.taptap.sdk.stub.backend.RelationRoutes
 import com.taptap.sdk.stub.backend.StoreBackend
+import kotlinx.serialization.json.jsonObject
+import kotlinx.serialization.json.jsonPrimitive
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -70,6 +72,14 @@ class PortraitInviteListFragmentTest {
         list.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
     }
 
+    /** Whether a log of [action] on the picker's search input reached the intake. */
+    private fun searchLogged(action: String) = StoreBackend.logs.any {
+        val params = it["params"]!!.jsonObject
+        it["action"]!!.jsonPrimitive.content == action &&
+            params["page"]?.jsonPrimitive?.content == "invite_play_friend_list" &&
+            params["object_type"]?.jsonPrimitive?.content == "search_input"
+    }
+
     @Test
     fun teamInvitePickerPagesSearchesChoosesAtMostNineAndSends() {
         bridge.inviteTeam("team-7")
@@ -82,14 +92,17 @@ class PortraitInviteListFragmentTest {
         waitFor { list.adapter!!.itemCount == 21 }
 
         val search = activity.findViewById<EditText>(R.id.search_edit)
+        search.requestFocus()
         search.setText("friend 2")
         assertEquals(1, list.adapter!!.itemCount)
         search.setText("nobody")
         assertEquals(0, list.adapter!!.itemCount)
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.invite_list_empty_tips).visibility)
         assertEquals("没有找到相关用户", activity.findViewById<TextView>(R.id.empty_tips_content).text)
-        search.setText("")
+        activity.findViewById<View>(R.id.search_cancel).performClick()
+        assertEquals("", search.text.toString())
         assertEquals(View.GONE, activity.findViewById<View>(R.id.invite_list_empty_tips).visibility)
+        waitFor { searchLogged("click") && searchLogged("end") }
 
         (0..9).forEach { click(list, it) }
         assertEquals("最多选择9位好友", ShadowToast.getTextOfLatestToast())
