@@ -172,11 +172,14 @@ public final class PsTouchpadBridge implements InputManager.InputDeviceListener 
     }
 
     @Override
-    public synchronized void onInputDeviceRemoved(int deviceId) {
-        String descriptor = held.get(deviceId);
-        if (descriptor != null) {
-            send(deviceId, descriptor, false);
-            held.remove(deviceId);
+    public void onInputDeviceRemoved(int deviceId) {
+        // The class lock, as in the static methods, since held is static.
+        synchronized (PsTouchpadBridge.class) {
+            String descriptor = held.get(deviceId);
+            if (descriptor != null) {
+                send(deviceId, descriptor, false);
+                held.remove(deviceId);
+            }
         }
     }
 
