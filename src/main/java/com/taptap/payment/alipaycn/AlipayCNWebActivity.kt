@@ -1,6 +1,7 @@
 package com.taptap.payment.alipaycn
 
 import android.app.Activity
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
@@ -55,7 +56,12 @@ class AlipayCNWebActivity : Activity() {
     private fun loadUrl(url: String) {
         val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
         intent.addCategory(Intent.CATEGORY_BROWSABLE)
-        startActivity(intent)
+        // With no app for the URL the navigation is dropped and the page stays.
+        try {
+            startActivity(intent)
+        } catch (e: ActivityNotFoundException) {
+            return
+        }
         // Set only after an external activity has been started. The next onResume then counts the
         // return to this screen as the end of the flow.
         isGotoWeb = true
@@ -175,7 +181,10 @@ class AlipayCNWebActivity : Activity() {
                     request: WebResourceRequest?,
                     error: WebResourceError?
                 ) {
-                    super.onReceivedError(view, request, error)
+                    // Only the page itself failing ends the flow, once: a failed image or script
+                    // does not, and the base class, which would report the page's failure again
+                    // through the overload above, is not called.
+                    if (request?.isForMainFrame != true) return
                     returnResult(
                         PaymentException(
                             ErrorCode.NETWORK_ERROR,

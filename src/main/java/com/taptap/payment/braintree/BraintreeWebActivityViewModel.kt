@@ -49,13 +49,16 @@ class BraintreeWebActivityViewModel : ViewModel() {
     internal val channel = Channel<() -> Job>(Channel.UNLIMITED)
 
     init {
-        viewModelScope.launch(Dispatchers.Default) {
+        // On the main thread, where blocks are sent and states set, so the COMPLETED this sets is
+        // seen before a block sent after it sets LOADING again.
+        viewModelScope.launch(Dispatchers.Main) {
             pageState.collect {
                 when (it) {
                     PageState.LOADING -> {
                         // 处理业务
                         while (true) {
-                            if (channel.isEmpty) {
+                            // A failed block waits, queued again, for the next block to be sent.
+                            if (channel.isEmpty || pageState.value == PageState.FAILED) {
                                 break
                             } else {
                                 val item = channel.tryReceive().getOrNull()
@@ -66,7 +69,7 @@ class BraintreeWebActivityViewModel : ViewModel() {
                         }
 
                         // 切换
-                        sendPageState(PageState.COMPLETED)
+                        if (pageState.value == PageState.LOADING) sendPageState(PageState.COMPLETED)
                     }
                     // The channel is checked again here because a block sent after the loop saw
                     // the channel empty would otherwise stay queued.

@@ -62,6 +62,7 @@ object PaymentManager {
         return paymentProviders[provider]
     }
 
+    @Volatile
     internal var methodToProviderMap: Map<String, ProviderInfo> = getDefaultMethodMap()
 
     private fun getDefaultMethodMap() = HashMap<String, ProviderInfo>().apply {
@@ -108,7 +109,6 @@ object PaymentManager {
             registerPayment(payment)
         }
         PaymentManager.context = WeakReference(context)
-        getPaymentConfig()
         // Reads the map saved by an earlier successful config fetch. A missing, empty or
         // unparseable value falls back to the built-in defaults.
         val initConfig =
@@ -125,6 +125,8 @@ object PaymentManager {
                 }
             }
         methodToProviderMap = initConfig ?: getDefaultMethodMap()
+        // Fetched after the saved map is set, so the fresh one is not overwritten by it.
+        getPaymentConfig()
     }
 
     private fun getPaymentConfig() {
@@ -299,12 +301,13 @@ object PaymentManager {
         listener: TapTapPaymentListener,
     ): Result<TapTapTransaction> {
 
-        // This path returns a failure without calling the listener.
         if (!TapPaymentCoreStarter.hasInit()) {
             val throwable = TapSdkNotInitializedException("TapPaymentCoreStarter not init")
             report(throwable)
             TapLogger.loge(TAG, "TapPaymentCoreStarter not init", throwable)
-            return Result.failure(PaymentException(ErrorCode.PAYMENT_FAILED, "TapPaymentCoreStarter not init"))
+            val e = PaymentException(ErrorCode.PAYMENT_FAILED, "TapPaymentCoreStarter not init")
+            transactionFailed(listener, transaction, "TapPaymentCoreStarter not init", e)
+            return Result.failure(e)
         }
         // Every registered provider gets the activity, not only the one that will process this
         // payment.

@@ -46,7 +46,7 @@ internal enum class PaymentBusinessType(val code: String) {
     class Serializer : KSerializer<PaymentBusinessType> {
 
         override val descriptor: SerialDescriptor = PrimitiveSerialDescriptor(
-            PaymentBusinessType::class.qualifiedName ?: "", PrimitiveKind.INT
+            PaymentBusinessType::class.qualifiedName ?: "", PrimitiveKind.STRING
         )
 
         override fun deserialize(decoder: Decoder): PaymentBusinessType {
