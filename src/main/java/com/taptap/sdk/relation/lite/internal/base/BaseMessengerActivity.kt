@@ -217,11 +217,6 @@ open class BaseMessengerActivity : Activity() {
                     }
                 }
 
-                // 设置根视图的内边距为视觉区域 + 系统内边距
-                rootView?.setPadding(
-                    visibleRect.left, statusBarHeight, 0, navigationBarHeight
-                )
-
                 lastVisibleArea.set(visibleRect)
             }
         })
@@ -232,8 +227,8 @@ open class BaseMessengerActivity : Activity() {
      * - 监听键盘和系统栏的插入
      */
     private fun setupWindowInsetsCallbackForR() {
-        // This pads the decor view, while the layout listener pads the content view. The insets
-        // are returned unconsumed to children.
+        // Only the decor view is padded, by the bars as they are now, so the content view inside
+        // it needs none of its own. The insets are returned unconsumed to children.
         window.decorView.setOnApplyWindowInsetsListener { view, insets ->
             val imeVisible = insets.isVisible(WindowInsets.Type.ime())
             val imeHeight = insets.getInsets(WindowInsets.Type.ime()).bottom

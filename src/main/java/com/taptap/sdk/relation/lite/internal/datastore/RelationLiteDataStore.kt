@@ -24,10 +24,7 @@ internal object RelationLiteDataStore {
 
     @Synchronized
     fun setFriendsList(list: List<FriendsListItem>) {
-        // An empty page never replaces the list, so earlier items stay.
-        if (list.isEmpty()) {
-            return
-        }
+        // The first page replaces the list, an empty one too, so no friend removed since stays.
         val mutableList = _friendsList
         mutableList.clear()
         mutableList.addAll(list)
@@ -41,6 +38,7 @@ internal object RelationLiteDataStore {
         _friendsList.addAll(list)
     }
 
+    @Synchronized
     fun clear() {
         _friendsList.clear()
     }
@@ -49,7 +47,7 @@ internal object RelationLiteDataStore {
         // The list is cleared before the request, so it stays empty if the fetch fails or returns
         // no items.
         if (forceUpdate) {
-            _friendsList.clear()
+            clear()
         }
 
         RelationLiteRepository.getFriendsListInternal(nextPage,

@@ -47,7 +47,7 @@ class RelationLiteDataStoreTest {
     }
 
     @Test
-    fun theFirstPageReplacesTheListUnlessEmptyAndLaterPagesAppend() {
+    fun theFirstPageReplacesTheListAndLaterPagesAppend() {
         val first = fetch(store.getInitFriendsList(), "")
         assertEquals("20", first.nextPageToken)
         assertEquals(first.list, store.getFriendsList())
@@ -58,7 +58,7 @@ class RelationLiteDataStoreTest {
 
         StubLoginService.signIn("lonely", "u-lonely")
         assertTrue(fetch(store.getInitFriendsList(), "").list.isEmpty())
-        assertEquals(21, store.getFriendsList().size)
+        assertTrue(store.getFriendsList().isEmpty())
         fetch(store.getInitFriendsList(), "", force = true)
         assertTrue(store.getFriendsList().isEmpty())
     }

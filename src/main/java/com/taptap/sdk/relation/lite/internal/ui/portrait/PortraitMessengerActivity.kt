@@ -18,7 +18,8 @@ class PortraitMessengerActivity : BaseMessengerActivity() {
          * 设置 SOFT_INPUT_ADJUST_RESIZE
          */
         window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE)
-        initPage()
+        // A page restored with the activity's state is kept rather than added again.
+        if (fragmentManager.findFragmentByTag("init_page") == null) initPage()
     }
 
     private fun initPage() {

@@ -24,7 +24,7 @@ class CircleTransform : Transformation {
             source.recycle()
         }
         val output =
-            Bitmap.createBitmap(diameter, diameter, source.config ?: Bitmap.Config.ARGB_8888)
+            Bitmap.createBitmap(diameter, diameter, squaredBitmap.config ?: Bitmap.Config.ARGB_8888)
         val canvas = Canvas(output)
         val paint = Paint()
         paint.shader = BitmapShader(squaredBitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP)

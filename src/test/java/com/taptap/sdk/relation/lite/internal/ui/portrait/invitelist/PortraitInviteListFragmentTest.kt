@@ -3,6 +3,7 @@ package com.taptap.sdk.relation.lite.internal.ui.portrait.invitelist
 import android.app.Activity
 import android.os.Looper
 import android.view.View
+import android.view.WindowInsets
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -85,7 +86,15 @@ class PortraitInviteListFragmentTest {
         bridge.inviteTeam("team-7")
         shadowOf(Looper.getMainLooper()).idle()
         val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
-        val activity = Robolectric.buildActivity(PortraitMessengerActivity::class.java, intent).setup().get()
+        // Brought back from saved state, it keeps its one page, set once below the bars.
+        val activity = Robolectric.buildActivity(PortraitMessengerActivity::class.java, intent).setup().recreate().get()
+        assertEquals(1, activity.fragmentManager.fragments.size)
+        val decor = activity.window.decorView
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(
+            decor.rootWindowInsets.getInsets(WindowInsets.Type.statusBars()).top,
+            decor.paddingTop + activity.findViewById<View>(android.R.id.content).paddingTop
+        )
         val list = activity.findViewById<RecyclerView>(R.id.invite_list_friends)
         waitFor { list.adapter!!.itemCount == 20 }
         list.scrollToPosition(19)
