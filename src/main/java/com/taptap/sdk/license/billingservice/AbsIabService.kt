@@ -174,6 +174,9 @@ abstract class AbsIabService(private val activity: Activity?) {
             callback.onSuccess(false)
             return
         }
+        // A binding left by an earlier connect is released before binding again, so that destroy
+        // has only the one below to release.
+        connection?.let { activity?.unbindService(it) }
         connection = object : ServiceConnection {
             // Android calls this again if the service restarts after a disconnect, so callback may
             // receive onSuccess more than once.
