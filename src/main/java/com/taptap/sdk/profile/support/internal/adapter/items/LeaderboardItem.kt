@@ -29,7 +29,6 @@ internal data class LeaderboardItem(
         rankView?.text = rank
         rankView?.setTextColor(rankColor)
         leaderboardNameView?.setTextColor(getColorRes(com.taptap.sdk.common.R.color.tap_sdk_common_gray_07))
-        rankView?.setTextColor(getColorRes(com.taptap.sdk.common.R.color.tap_sdk_common_gray_08))
     }
 
     /**
