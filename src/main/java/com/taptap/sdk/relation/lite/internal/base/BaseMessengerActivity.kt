@@ -26,7 +26,6 @@ open class BaseMessengerActivity : Activity() {
     private var rootView: View? = null
     private var rootViewHeight = 0
     private var screenHeight = 0
-    private var statusBarHeight = 0
     private var navigationBarHeight = 0
     private var keyboardHeight = 0
 
@@ -59,12 +58,6 @@ open class BaseMessengerActivity : Activity() {
         // view and a null view registers nothing.
         rootView = findViewById(android.R.id.content)
         screenHeight = resources.displayMetrics.heightPixels
-
-        // 获取状态栏高度
-        val statusBarId = resources.getIdentifier("status_bar_height", "dimen", "android")
-        if (statusBarId > 0) {
-            statusBarHeight = resources.getDimensionPixelSize(statusBarId)
-        }
 
         // 获取导航栏高度
         val navigationBarId = resources.getIdentifier("navigation_bar_height", "dimen", "android")
