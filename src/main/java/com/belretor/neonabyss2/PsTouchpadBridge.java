@@ -134,8 +134,8 @@ public final class PsTouchpadBridge implements InputManager.InputDeviceListener 
         // Returns 1 for a touchpad click, 0 for its release, -1 when the event carries neither.
         static int state(int source, int action, int actionButton, int buttons) {
             if (source == InputDevice.SOURCE_MOUSE) {
-                // Bit 1 is BUTTON_PRIMARY; a mouse-source down without it is not a click.
-                if (action == MotionEvent.ACTION_DOWN && (buttons & 1) != 0) {
+                // A mouse-source down without the primary button is not a click.
+                if (action == MotionEvent.ACTION_DOWN && (buttons & MotionEvent.BUTTON_PRIMARY) != 0) {
                     return 1;
                 }
                 if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {

@@ -265,7 +265,7 @@ public final class TapInvitationIngress {
         clearInvalid(context);
         // Feedback is only reported within five minutes of the rejection.
         return at >= 0L && at <= now
-                && now - at < 300000L;
+                && now - at < TapInvitationCache.LIFETIME_MS;
     }
 
     /**

@@ -26,8 +26,7 @@ public final class IconDrawable extends Drawable {
     }
 
     public IconDrawable(int index, int color) {
-        // Flag 1 is Paint.ANTI_ALIAS_FLAG.
-        Paint paint = (this.paint = new Paint(1));
+        paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setColor(color);
         switch (index) {
             // Two closed arc-and-arrowhead paths. The second is the first rotated 180 degrees

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.view.View;
+import android.view.Window;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -43,8 +44,8 @@ public final class OverlayDialog extends Dialog {
         this.accentColor = Color.rgb(255, 152, 0);
         this.activity = activity;
         this.lifecycle = lifecycle;
-        // Feature 1 is Window.FEATURE_NO_TITLE. It has to be requested before content is set.
-        requestWindowFeature(1);
+        // It has to be requested before content is set.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         // Touches outside do not cancel the dialog. Back-press handling is native.
         setCanceledOnTouchOutside(false);
     }

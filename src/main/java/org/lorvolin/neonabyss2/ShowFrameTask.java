@@ -29,11 +29,11 @@ public final /* synthetic */ class ShowFrameTask implements Runnable {
         Hidden0.special_clinit_180_20(ShowFrameTask.class);
     }
 
-    public /* synthetic */ ShowFrameTask(Activity activity, ByteBuffer byteBuffer, int i, int i2) {
+    public /* synthetic */ ShowFrameTask(Activity activity, ByteBuffer byteBuffer, int stride, int rows) {
         this.f$0 = activity;
         this.f$1 = byteBuffer;
-        this.f$2 = i;
-        this.f$3 = i2;
+        this.f$2 = stride;
+        this.f$3 = rows;
     }
 
     @Override // java.lang.Runnable
