@@ -143,7 +143,7 @@ class AlipayCNWebActivity : Activity() {
 
         webView = findViewById(R.id.web_view)
         webView?.run {
-            setBackgroundColor(0)
+            setBackgroundColor(Color.TRANSPARENT)
             settings.useWideViewPort = true
             settings.loadWithOverviewMode = true
             settings.javaScriptEnabled = true

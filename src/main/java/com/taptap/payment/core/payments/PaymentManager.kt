@@ -40,7 +40,7 @@ object PaymentManager {
     internal val paymentProviders = mutableMapOf<String, IPayment>()
     private val providerNameList = mutableListOf<String>()
     private fun findProvider(method: String, listener: TapTapPaymentListener): IPayment? {
-        val paymentMethodConfig = methodToProviderMap?.get(method.lowercase())
+        val paymentMethodConfig = methodToProviderMap[method.lowercase()]
         // A method with no config entry, or one marked generic, goes to the "generic" provider
         // that the init block always registers. So with the default map, "upi" and "netbanking"
         // resolve to "generic", not to "razer_gold".
@@ -104,8 +104,7 @@ object PaymentManager {
      * reference is kept weakly.
      */
     fun init(context: Context) {
-        val services: Iterable<IPayment> = ServiceManager.getServices(IPayment::class.java)
-        services.forEach { payment: IPayment ->
+        ServiceManager.getServices(IPayment::class.java).forEach { payment: IPayment ->
             registerPayment(payment)
         }
         PaymentManager.context = WeakReference(context)
@@ -368,7 +367,7 @@ object PaymentManager {
                 // reports it as a failure.
                 TapTapTransaction.TransactionState.PROCESSING -> {
                     val e =
-                        PaymentException(ErrorCode.PAYMENT_FAILED, "Trade is not paid");
+                        PaymentException(ErrorCode.PAYMENT_FAILED, "Trade is not paid")
                     transactionFailed(listener, confirmTransaction, "Trade is not paid", e)
                     return Result.failure(PaymentException(ErrorCode.PAYMENT_FAILED, "Trade is not paid"))
                 }

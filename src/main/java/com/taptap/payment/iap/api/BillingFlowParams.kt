@@ -57,8 +57,8 @@ class BillingFlowParams {
 
         private var accountId: String? = null
 
-        fun setProductDetailsParams(productDetailsParamsList: ProductDetailsParams?): Builder {
-            this.productDetailsParams = productDetailsParamsList
+        fun setProductDetailsParams(productDetailsParams: ProductDetailsParams?): Builder {
+            this.productDetailsParams = productDetailsParams
             return this
         }
 
