@@ -32,8 +32,8 @@ internal data class LeaderboardItem(
     }
 
     /**
-     * Fixed at 4 for every leaderboard row; bind only acts on a LeaderboardViewHolder.
+     * The same for every leaderboard row; bind only acts on a LeaderboardViewHolder.
      */
     override val viewType: Int
-        get() = 4
+        get() = CustomViewHolder.TYPE_LEADERBOARD
 }

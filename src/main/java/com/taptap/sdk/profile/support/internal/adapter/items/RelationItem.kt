@@ -122,8 +122,8 @@ internal data class RelationItem(
     }
 
     /**
-     * Fixed at 6 for every relation row; bind only acts on a RelationViewHolder.
+     * The same for every relation row; bind only acts on a RelationViewHolder.
      */
     override val viewType: Int
-        get() = 6
+        get() = CustomViewHolder.TYPE_RELATION
 }
