@@ -227,10 +227,10 @@ internal object RelationLiteTracker {
             args["error_msg"] = errorMessage
         }
 
-        val parmsMap = mapOf(
+        val paramMap = mapOf(
             "args" to (args.toJsonString() ?: "json convert error")
         )
-        reportBizLog(action = "fail", paramMap = parmsMap)
+        reportBizLog(action = "fail", paramMap = paramMap)
     }
 
     internal fun trackInit() {
@@ -238,10 +238,10 @@ internal object RelationLiteTracker {
             "func_name" to "init",
         )
 
-        val parmsMap = mapOf(
+        val paramMap = mapOf(
             "args" to (args.toJsonString() ?: "json convert error"),
         )
-        reportBizLog(action = "init", paramMap = parmsMap)
+        reportBizLog(action = "init", paramMap = paramMap)
     }
 
     internal fun trackStart(funcName: String, sessionId: String) {
@@ -250,10 +250,10 @@ internal object RelationLiteTracker {
             "session_id" to sessionId
         )
 
-        val parmsMap = mapOf(
+        val paramMap = mapOf(
             "args" to (args.toJsonString() ?: "json convert error")
         )
-        reportBizLog(action = "start", paramMap = parmsMap)
+        reportBizLog(action = "start", paramMap = paramMap)
     }
 
     internal fun trackSuccess(funcName: String, sessionId: String) {
@@ -262,10 +262,10 @@ internal object RelationLiteTracker {
             "session_id" to sessionId
         )
 
-        val parmsMap = mapOf(
+        val paramMap = mapOf(
             "args" to (args.toJsonString() ?: "json convert error")
         )
-        reportBizLog(action = "success", paramMap = parmsMap)
+        reportBizLog(action = "success", paramMap = paramMap)
     }
 
     /**

@@ -223,8 +223,6 @@ open class BaseMessengerActivity : Activity() {
         // Only the decor view is padded, by the bars as they are now, so the content view inside
         // it needs none of its own. The insets are returned unconsumed to children.
         window.decorView.setOnApplyWindowInsetsListener { view, insets ->
-            val imeVisible = insets.isVisible(WindowInsets.Type.ime())
-            val imeHeight = insets.getInsets(WindowInsets.Type.ime()).bottom
             val navBarHeight = insets.getInsets(WindowInsets.Type.navigationBars()).bottom
             val statusBarHeight = insets.getInsets(WindowInsets.Type.statusBars()).top
 

@@ -25,9 +25,8 @@ internal object RelationLiteDataStore {
     @Synchronized
     fun setFriendsList(list: List<FriendsListItem>) {
         // The first page replaces the list, an empty one too, so no friend removed since stays.
-        val mutableList = _friendsList
-        mutableList.clear()
-        mutableList.addAll(list)
+        _friendsList.clear()
+        _friendsList.addAll(list)
     }
 
     @Synchronized

@@ -24,8 +24,8 @@ class PortraitMessengerActivity : BaseMessengerActivity() {
 
     private fun initPage() {
         // If the extras or the key are missing, the team id is an empty string, never null.
-        val team_Id = intent.extras?.getString("KEY_TEAM_ID", "") ?: ""
-        val fragment = PortraitInviteListFragment.newInstance(team_Id)
+        val teamId = intent.extras?.getString("KEY_TEAM_ID", "") ?: ""
+        val fragment = PortraitInviteListFragment.newInstance(teamId)
         // addToBackStack is not called, so back never pops this first fragment; it closes the
         // activity instead.
         val transaction = fragmentManager.beginTransaction().apply {
